@@ -4,21 +4,30 @@ import static com.lanrerio.imageconverter.ScalImageTest.open;
 import static com.lanrerio.imageconverter.ScalImageTest.pick;
 import static com.lanrerio.imageconverter.ScalImageTest.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import onlineconvert.ConvertService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +97,42 @@ public class ConvertTest {
 		File file = converted(activity);
 		assertTrue(file.getName(), file.getName().matches("ConImage-jpg-\\d+\\.jpg"));
 		assertEquals(120, BitmapFactory.decodeFile(file.getPath()).getWidth());
+	}
+
+	@Test
+	public void onlineFormatGoesThroughTheService() throws Exception {
+		HttpServer service = ConvertService.start(0);
+		System.setProperty("onlineconvert.url", "http://127.0.0.1:" + service.getAddress().getPort());
+		try {
+			Scal_image activity = open(picture("big.png", 1200, 800));
+			pick(activity, R.id.firstspin, "50");
+			pick(activity, R.id.secondspiner, "convert-to-webp");
+			assertTrue(convert(activity));
+			assertEquals("convert-to-webp-Converted Successfully in Storage/ConvertedFiles", ShadowToast.getTextOfLatestToast());
+			File file = converted(activity);
+			assertTrue(file.getName(), file.getName().matches("ConImage-webp-\\d+\\.webp"));
+			Process identify = new ProcessBuilder("identify-im6.q16", "-format", "%m %wx%h", file.getPath()).start();
+			assertEquals("WEBP 600x400", new String(identify.getInputStream().readAllBytes()));
+		} finally {
+			service.stop(0);
+		}
+	}
+
+	@Test
+	public void onlineFailureAndNoNetworkAreReported() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("onlineconvert.url", "http://127.0.0.1:" + closed.getLocalPort());
+		closed.close();
+		Scal_image activity = open(picture("small.png", 120, 80));
+		pick(activity, R.id.secondspiner, "convert-to-ico");
+		assertFalse(convert(activity));
+		assertEquals("Please Try Again..", ShadowToast.getTextOfLatestToast());
+
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		activity.findViewById(R.id.btndone).performClick();
+		ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("No Internet Connection", alert.getTitle());
+		assertEquals("Please Connect To Internet.", alert.getMessage());
 	}
 }
