@@ -78,9 +78,10 @@ public class ConvertService implements HttpHandler {
 	}
 
 	private String insert(String queue) throws IOException, InterruptedException {
+		String key = tag(queue, "apiKey");
 		String target = String.valueOf(tag(queue, "targetMethod"));
 		String format = target.replaceFirst("^convert-to-", "");
-		if (tag(queue, "apiKey") == null || tag(queue, "apiKey").isEmpty()) {
+		if (key == null || key.isEmpty()) {
 			return answer(1, "No API key", "");
 		}
 		if (!FORMATS.contains(format)) {

@@ -66,36 +66,41 @@ public class ConvertTest {
 		}
 	}
 
-	/** The converted file, as handed to the share screen. */
-	static File converted(Scal_image activity) {
+	/** Opens a 1200x800 picture, scales it by 50 and picks the format. */
+	static Scal_image halved(String format) throws Exception {
+		Scal_image activity = open(picture("big.png", 1200, 800));
+		pick(activity, R.id.firstspin, "50");
+		pick(activity, R.id.secondspiner, "convert-to-" + format);
+		return activity;
+	}
+
+	/**
+	 * Converts, checks that the task ended as it should (toast, media scan, share screen, then
+	 * System.exit) and returns the file in ConvertedFiles that the share screen was given.
+	 */
+	static File converted(Scal_image activity, String format) throws Exception {
+		assertTrue(convert(activity));
+		assertEquals("convert-to-" + format + "-Converted Successfully in Storage/ConvertedFiles",
+				ShadowToast.getTextOfLatestToast());
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShareImageActivity.class.getName(), share.getComponent().getClassName());
 		File file = new File(share.getStringExtra("ImagePath"));
-		assertTrue(file.getPath(), file.getParentFile().getName().equals("ConvertedFiles") && file.isFile());
+		assertTrue(file.getPath(), file.isFile()
+				&& file.getPath().matches(".*/ConvertedFiles/ConImage-" + format + "-\\d+\\." + format));
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()));
 		return file;
 	}
 
 	@Test
 	public void scaledPictureIsConvertedOffline() throws Exception {
-		Scal_image activity = open(picture("big.png", 1200, 800));
-		pick(activity, R.id.firstspin, "50");
-		pick(activity, R.id.secondspiner, "convert-to-png");
-		assertTrue(convert(activity));
-		assertEquals("convert-to-png-Converted Successfully in Storage/ConvertedFiles", ShadowToast.getTextOfLatestToast());
-		File file = converted(activity);
-		assertTrue(file.getName(), file.getName().matches("ConImage-png-\\d+\\.png"));
-		Bitmap result = BitmapFactory.decodeFile(file.getPath());
+		Bitmap result = BitmapFactory.decodeFile(converted(halved("png"), "png").getPath());
 		assertEquals(600, result.getWidth());
 		assertEquals(400, result.getHeight());
 	}
 
 	@Test
 	public void withoutAFormatTheSourceFormatIsKept() throws Exception {
-		Scal_image activity = open(picture("small.jpg", 120, 80));
-		assertTrue(convert(activity));
-		File file = converted(activity);
-		assertTrue(file.getName(), file.getName().matches("ConImage-jpg-\\d+\\.jpg"));
+		File file = converted(open(picture("small.jpg", 120, 80)), "jpg");
 		assertEquals(120, BitmapFactory.decodeFile(file.getPath()).getWidth());
 	}
 
@@ -104,13 +109,7 @@ public class ConvertTest {
 		HttpServer service = ConvertService.start(0);
 		System.setProperty("onlineconvert.url", "http://127.0.0.1:" + service.getAddress().getPort());
 		try {
-			Scal_image activity = open(picture("big.png", 1200, 800));
-			pick(activity, R.id.firstspin, "50");
-			pick(activity, R.id.secondspiner, "convert-to-webp");
-			assertTrue(convert(activity));
-			assertEquals("convert-to-webp-Converted Successfully in Storage/ConvertedFiles", ShadowToast.getTextOfLatestToast());
-			File file = converted(activity);
-			assertTrue(file.getName(), file.getName().matches("ConImage-webp-\\d+\\.webp"));
+			File file = converted(halved("webp"), "webp");
 			Process identify = new ProcessBuilder("identify-im6.q16", "-format", "%m %wx%h", file.getPath()).start();
 			assertEquals("WEBP 600x400", new String(identify.getInputStream().readAllBytes()));
 		} finally {
