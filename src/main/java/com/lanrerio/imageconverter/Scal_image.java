@@ -291,7 +291,7 @@ public class Scal_image extends Activity {
 		else {
 			path = getIntent().getStringExtra("path");
 			String filename1 = path.substring(path.lastIndexOf("/") + 1);
-			filename1.substring(filename1.lastIndexOf("."));
+			filename1.substring(filename1.lastIndexOf(".") + 1);
 			// The text after the last dot is the extension: "photo.v2.png" gives "png".
 			String[] ext1 = filename1.split("\\.");
 			extension = ext1[ext1.length - 1];
@@ -358,7 +358,7 @@ public class Scal_image extends Activity {
 						int sc=Integer.parseInt(val);
 
 						// Accepted values run from 1 to 100.
-						if (sc==0)
+						if (sc<=0)
 						{
 							Toast.makeText(getApplicationContext(), "Please Enter Value More Than 0", Toast.LENGTH_LONG).show();
 
@@ -381,25 +381,25 @@ public class Scal_image extends Activity {
 							old_w=bitmap.getWidth();
 
 							// Both sizes and dummy2 are set only by the runnable posted at the end
-							// of onCreate. Until it has run the sizes are 0 and dummy2 is null.
+							// of onCreate. Until it has run dummy2 is null and scal is shown.
 							int imgh=Scal_image.this.imgh;
 							int imgw=Scal_image.this.imgw;
 
 							// Integer percentages truncate: at 50 a 1200x800 bitmap becomes
-							// 600x400, and at 33 a 100x100 one becomes 33x33. A percentage small
-							// enough to round a side to 0 makes createScaledBitmap throw.
-							int height = (imgh*sc/100);
-							int width  = (imgw*sc/100);
-							dumy = Bitmap.createScaledBitmap(dummy2, width, height, false);
-							new_h=old_h*sc/100;
-							new_w=old_w*sc/100;
+							// 600x400, and at 33 a 100x100 one becomes 33x33. A side that would
+							// round to 0 keeps 1 pixel, as createScaledBitmap needs.
+							int height = Math.max(1, imgh*sc/100);
+							int width  = Math.max(1, imgw*sc/100);
+							if (dummy2 != null) dumy = Bitmap.createScaledBitmap(dummy2, width, height, false);
+							new_h=Math.max(1, old_h*sc/100);
+							new_w=Math.max(1, old_w*sc/100);
 
 							scal = Bitmap.createScaledBitmap(bitmap, new_w, new_h, false);
 
 
 
 							// Show the real scaled bitmap only when the original fits on screen
-							if (mywidth > old_w && myheight > old_h) {
+							if (mywidth > old_w && myheight > old_h || dummy2 == null) {
 
 								img.setImageBitmap(scal);
 							}
@@ -540,15 +540,15 @@ public class Scal_image extends Activity {
 		int imgw=this.imgw;
 
 		// Same arithmetic as the typed entry: 10 on a 1000x750 bitmap gives 100x75.
-		int height = (imgh*scalration/100);
-		int width  = (imgw*scalration/100);
-		dumy = Bitmap.createScaledBitmap(dummy2, width, height, false);
-		new_h=old_h*scalration/100;
-		new_w=old_w*scalration/100;
+		int height = Math.max(1, imgh*scalration/100);
+		int width  = Math.max(1, imgw*scalration/100);
+		if (dummy2 != null) dumy = Bitmap.createScaledBitmap(dummy2, width, height, false);
+		new_h=Math.max(1, old_h*scalration/100);
+		new_w=Math.max(1, old_w*scalration/100);
 
 		scal = Bitmap.createScaledBitmap(bitmap, new_w, new_h, false);
 
-		if (mywidth > old_w && myheight > old_h) {
+		if (mywidth > old_w && myheight > old_h || dummy2 == null) {
 
 			img.setImageBitmap(scal);
 		}
@@ -739,12 +739,12 @@ public class Scal_image extends Activity {
 		try {
 
 			savee(img);
-			FileOutputStream out = new FileOutputStream(file);
-			// When nothing has been scaled, scal is null and this throws. The catch swallows it,
-			// and callers read the original path instead because scaleed is still false.
-			scal.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				// When nothing has been scaled, scal is null and this throws. The catch swallows
+				// it, and callers read the original path instead because scaleed is still false.
+				scal.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			}
 			lin.setDrawingCacheEnabled(false);
 
 		} catch (Exception e) {
@@ -835,13 +835,18 @@ public class Scal_image extends Activity {
 								break;
 							}
 						}
+						// A failed conversion leaves no output file to share.
+						if (vexProcess.exitValue() != 0) {
+							return null;
+						}
 					} finally {
 						// Runs even if exec throws; destroyProcess ignores a null process.
 						destroyProcess(vexProcess);
 					}
 
 				}
-				return null;
+				// onPostExecute reports anything but "true" as a failure.
+				return "true";
 			} catch (Exception e) {
 				return null;
 			}
@@ -852,6 +857,12 @@ public class Scal_image extends Activity {
 		protected void onPostExecute(String file_url) {
 
 			pDialog.dismiss();
+
+			if (!"true".equals(file_url)) {
+				Toast.makeText(getApplicationContext(), "Please Try Again..",
+						Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			Toast.makeText(getApplicationContext(),
 					fileformateonline + "-Converted Successfully in Storage/ConvertedFiles", Toast.LENGTH_SHORT)
@@ -993,29 +1004,24 @@ public class Scal_image extends Activity {
 				// getting file length
 				int lenghtOfFile = conection.getContentLength();
 
-				// input stream to read file
-				InputStream input  = new BufferedInputStream(url1.openStream());
+				// input stream to read file, output stream to write it; both close on any exit
+				try (InputStream input  = new BufferedInputStream(conection.getInputStream());
+					 OutputStream output = new FileOutputStream(Outfile)) {
+					byte data[] = new byte[1024];
+					long total = 0;
+					int count;
+					while ((count = input.read(data)) != -1 )
+					{
+						total += count;
+						// publishing the progress....
+						// After this onProgressUpdate will be called
+						publishProgress(""
+								+ (int) ((total * 100) / lenghtOfFile));
+					// writing data to file
 
-				// Output stream to write file
-				OutputStream output = new FileOutputStream(Outfile);
-				byte data[] = new byte[1024];
-				long total = 0;
-				int count;
-				while ((count = input.read(data)) != -1 )
-				{
-					total += count;
-					// publishing the progress....
-					// After this onProgressUpdate will be called
-					publishProgress(""
-							+ (int) ((total * 100) / lenghtOfFile));
-				// writing data to file
-
-					output.write(data, 0, count);
+						output.write(data, 0, count);
+					}
 				}
-
-				// closing streams
-				output.close();
-				input.close();
 
 				// onPostExecute compares against these exact strings.
 				return "true";

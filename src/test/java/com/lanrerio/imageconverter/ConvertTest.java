@@ -5,6 +5,7 @@ import static com.lanrerio.imageconverter.ScalImageTest.pick;
 import static com.lanrerio.imageconverter.ScalImageTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,15 @@ public class ConvertTest {
 	public void withoutAFormatTheSourceFormatIsKept() throws Exception {
 		File file = converted(open(picture("small.jpg", 120, 80)), "jpg");
 		assertEquals(120, BitmapFactory.decodeFile(file.getPath()).getWidth());
+	}
+
+	@Test
+	public void failedOfflineConversionIsReported() throws Exception {
+		// With no extension and no format chosen, ffmpeg finds no format to write and fails.
+		Scal_image activity = open(picture("photo", 120, 80));
+		assertFalse(convert(activity));
+		assertEquals("Please Try Again..", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -42,10 +42,14 @@ public class ScalImageTest {
 		return file;
 	}
 
-	static Scal_image open(File file) {
+	static Scal_image start(File file) {
 		Get_img.came = 0;
-		Scal_image activity = Robolectric.buildActivity(Scal_image.class,
+		return Robolectric.buildActivity(Scal_image.class,
 				new Intent().putExtra("path", file.getAbsolutePath())).setup().get();
+	}
+
+	static Scal_image open(File file) {
+		Scal_image activity = start(file);
 		// Scal_image measures the preview one second after onCreate.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return activity;
@@ -82,6 +86,8 @@ public class ScalImageTest {
 		activity = open(jpg);
 		assertEquals(80, activity.bitmap.getWidth());
 		assertEquals(120, activity.bitmap.getHeight());
+
+		assertEquals("photo", text(open(picture("photo", 12, 8)), R.id.formate));
 	}
 
 	@Test
@@ -92,6 +98,16 @@ public class ScalImageTest {
 		assertEquals(400, activity.scal.getHeight());
 		assertEquals("50", text(activity, R.id.firstspinertext));
 		assertFalse(activity.findViewById(R.id.scalration12).isEnabled());
+
+		// Before the preview has been measured
+		activity = start(picture("big.png", 1200, 800));
+		pick(activity, R.id.firstspin, "50");
+		assertEquals(600, activity.scal.getWidth());
+
+		// A side that 10 percent would round to 0 keeps 1 pixel
+		activity = open(picture("tiny.png", 8, 8));
+		pick(activity, R.id.firstspin, "10");
+		assertEquals(1, activity.scal.getWidth());
 	}
 
 	static void enter(EditText field, String value) {
@@ -112,6 +128,8 @@ public class ScalImageTest {
 		assertEquals("Please Enter Value More Than 0", ShadowToast.getTextOfLatestToast());
 		enter(field, "101");
 		assertEquals("Please Enter Value Less Than 100", ShadowToast.getTextOfLatestToast());
+		enter(field, "-5");
+		assertEquals("Please Enter Value More Than 0", ShadowToast.getTextOfLatestToast());
 		enter(field, "25");
 		assertEquals(300, activity.scal.getWidth());
 		assertEquals(200, activity.scal.getHeight());
