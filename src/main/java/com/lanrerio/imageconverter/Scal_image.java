@@ -72,20 +72,20 @@ public class Scal_image extends Activity {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.scal_my_img);
-		firstspineritem = (TextView) findViewById(R.id.firstspinertext);
+		firstspineritem = findViewById(R.id.firstspinertext);
 		Typeface typefaceRegular = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Regular.ttf");
 		Typeface typefaceMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
-		TextView imgsiz = (TextView) findViewById(R.id.imagesize);
-		TextView convert = (TextView) findViewById(R.id.convert);
-		TextView to = (TextView) findViewById(R.id.to);
+		TextView imgsiz = findViewById(R.id.imagesize);
+		TextView convert = findViewById(R.id.convert);
+		TextView to = findViewById(R.id.to);
 		imgsiz.setTypeface(typefaceMedium);
 		convert.setTypeface(typefaceMedium);
 		to.setTypeface(typefaceMedium);
 
 
-		secondspinertxt = (TextView) findViewById(R.id.secondspinertext);
-		secondspiner = (LinearLayout) findViewById(R.id.secondspiner);
-		txt = (TextView) findViewById(R.id.formate);
+		secondspinertxt = findViewById(R.id.secondspinertext);
+		secondspiner = findViewById(R.id.secondspiner);
+		txt = findViewById(R.id.formate);
 		txt.setTypeface(typefaceRegular);
 		firstspineritem.setTypeface(typefaceRegular);
 		secondspinertxt.setTypeface(typefaceRegular);
@@ -271,14 +271,14 @@ public class Scal_image extends Activity {
 
 
 
-		edte = (EditText) findViewById(R.id.scalration12);
+		edte = findViewById(R.id.scalration12);
 		edte.setTypeface(typefaceRegular);
 		// Disabled until Custom is picked from the size menu, and disabled again by scalimage.
 		edte.setEnabled(false);
-		con = (ImageView) findViewById(R.id.btndone);
-		img = (ImageView) findViewById(R.id.myimg1);
-		back = (ImageView) findViewById(R.id.back);
-		firstspiner =(LinearLayout) findViewById(R.id.firstspin);
+		con = findViewById(R.id.btndone);
+		img = findViewById(R.id.myimg1);
+		back = findViewById(R.id.back);
+		firstspiner =findViewById(R.id.firstspin);
 		if (Get_img.came==1)
 		{
 			path=getIntent().getStringExtra("path1");
@@ -436,7 +436,7 @@ public class Scal_image extends Activity {
 					View view=inflater.inflate(R.layout.alert_diloag, null);
 					d.setContentView(view);
 
-					ImageView ok=(ImageView)view.findViewById(R.id.btnOK);
+					ImageView ok=view.findViewById(R.id.btnOK);
 					ok.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
