@@ -151,8 +151,6 @@ public class Scal_image extends Activity {
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
 			public void onItemClick(QuickAction action, int pos, int actionId) {
-				ActionItem actionItem = quickAction.getActionItem(pos);
-
 				// Id 0 is the Custom entry. It opens the text field for a typed percentage instead
 				// of scaling.
 				if (actionId == 0) {
@@ -179,7 +177,6 @@ public class Scal_image extends Activity {
 				else {
 					// Hides the keyboard that a Custom pick may have forced visible.
 					getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-					ActionItem actionItem1 = quickAction.getActionItem(pos);
 					// For the preset entries the action id is the percentage itself, 10 to 100.
 					scalration=actionId;
 					firstspineritem.setText(""+actionId);
@@ -198,8 +195,6 @@ public class Scal_image extends Activity {
 		quickAction1.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
 			public void onItemClick(QuickAction action, int pos, int actionId) {
-				ActionItem actionItem = quickAction.getActionItem(pos);
-
 				if(actionId==1) {
 					conformat = "convert-to-bmp";
 					secondspinertxt.setText("bmp");
@@ -291,7 +286,6 @@ public class Scal_image extends Activity {
 		else {
 			path = getIntent().getStringExtra("path");
 			String filename1 = path.substring(path.lastIndexOf("/") + 1);
-			filename1.substring(filename1.lastIndexOf(".") + 1);
 			// The text after the last dot is the extension: "photo.v2.png" gives "png".
 			String[] ext1 = filename1.split("\\.");
 			extension = ext1[ext1.length - 1];
@@ -382,9 +376,6 @@ public class Scal_image extends Activity {
 
 							// Both sizes and dummy2 are set only by the runnable posted at the end
 							// of onCreate. Until it has run dummy2 is null and scal is shown.
-							int imgh=Scal_image.this.imgh;
-							int imgw=Scal_image.this.imgw;
-
 							// Integer percentages truncate: at 50 a 1200x800 bitmap becomes
 							// 600x400, and at 33 a 100x100 one becomes 33x33. A side that would
 							// round to 0 keeps 1 pixel, as createScaledBitmap needs.
@@ -536,9 +527,6 @@ public class Scal_image extends Activity {
 		old_h =bitmap.getHeight();
 		old_w=bitmap.getWidth();
 
-		int imgh=this.imgh;
-		int imgw=this.imgw;
-
 		// Same arithmetic as the typed entry: 10 on a 1000x750 bitmap gives 100x75.
 		int height = Math.max(1, imgh*scalration/100);
 		int width  = Math.max(1, imgw*scalration/100);
@@ -583,9 +571,7 @@ public class Scal_image extends Activity {
 			h1 = newHeight;
 			w1 = (int)(newHeight * aspRatio);
 		}
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap (bm, w1, h1, true);
-
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap (bm, w1, h1, true);
 
 	}
 
@@ -981,10 +967,6 @@ public class Scal_image extends Activity {
 
 				File myDir = new File(path);
 				myDir.mkdirs();
-
-				Random random = new Random();
-				int number = random.nextInt(1000);
-				String fname = new File(filepath).getName();
 
 				String[] formate = fileformateonline.split("-", 0);
 
