@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A popup menu shown under an anchor view. Orientation 1 (LinearLayout.VERTICAL) lists the items
- * one under another. A tap on an item reports its position and action id, then dismisses the popup.
+ * A popup menu shown under an anchor view. The orientation is a LinearLayout one: VERTICAL lists
+ * the items one under another. A tap on an item reports its position and action id, then dismisses the popup.
  */
 public class QuickAction {
 	private final Context context;

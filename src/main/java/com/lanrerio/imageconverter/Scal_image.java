@@ -121,8 +121,8 @@ public class Scal_image extends Activity {
 		ActionItem con12 = new ActionItem(11,"convert-to-webp", null);
 
 
-		final QuickAction quickAction = new QuickAction(this,1);
-		final QuickAction quickAction1 = new QuickAction(this,1);
+		final QuickAction quickAction = new QuickAction(this,LinearLayout.VERTICAL);
+		final QuickAction quickAction1 = new QuickAction(this,LinearLayout.VERTICAL);
 
 		quickAction1.addActionItem(con1);
 		quickAction1.addActionItem(con2);
@@ -949,11 +949,11 @@ public class Scal_image extends Activity {
 				Log.d("progress :", values);
 				String starttagofurl = "<directDownload>";
 				String endtagofurl = "</directDownload>";
-				// Skips the 16 characters of "<directDownload>" so only the URL between the tags
+				// Skips the opening tag so only the URL between the tags
 				// is kept. If the closing tag is absent, indexOf gives -1, substring throws, and
 				// the catch below returns "false".
 				String newurl = values.substring(
-						values.indexOf(starttagofurl) + 16,
+						values.indexOf(starttagofurl) + starttagofurl.length(),
 						values.indexOf(endtagofurl));
 
 				Log.d("sorted URL :", newurl);
