@@ -52,7 +52,7 @@ public class Scal_image extends Activity {
 	EditText edt,edte;
 	LinearLayout lin,firstspiner,secondspiner;
 	ImageView img,con,btn,done,back;
-	Bitmap scal,bitmap,icon,dumy,bitsmap,dummy2;
+	Bitmap scal,bitmap,icon,preview,bitsmap,snapshot;
 	public static final int progress_bar_type = 0;
 	ProgressDialog pDialog,my_prog;
 	String conformat,fileformateonline;
@@ -374,14 +374,14 @@ public class Scal_image extends Activity {
 							old_h =bitmap.getHeight();
 							old_w=bitmap.getWidth();
 
-							// Both sizes and dummy2 are set only by the runnable posted at the end
-							// of onCreate. Until it has run dummy2 is null and scal is shown.
+							// Both sizes and snapshot are set only by the runnable posted at the end
+							// of onCreate. Until it has run snapshot is null and scal is shown.
 							// Integer percentages truncate: at 50 a 1200x800 bitmap becomes
 							// 600x400, and at 33 a 100x100 one becomes 33x33. A side that would
 							// round to 0 keeps 1 pixel, as createScaledBitmap needs.
 							int height = Math.max(1, imgh*sc/100);
 							int width  = Math.max(1, imgw*sc/100);
-							if (dummy2 != null) dumy = Bitmap.createScaledBitmap(dummy2, width, height, false);
+							if (snapshot != null) preview = Bitmap.createScaledBitmap(snapshot, width, height, false);
 							new_h=Math.max(1, old_h*sc/100);
 							new_w=Math.max(1, old_w*sc/100);
 
@@ -390,13 +390,13 @@ public class Scal_image extends Activity {
 
 
 							// Show the real scaled bitmap only when the original fits on screen
-							if (mywidth > old_w && myheight > old_h || dummy2 == null) {
+							if (mywidth > old_w && myheight > old_h || snapshot == null) {
 
 								img.setImageBitmap(scal);
 							}
 
 							else {
-								img.setImageBitmap(dumy);
+								img.setImageBitmap(preview);
 							}
 
 
@@ -477,16 +477,16 @@ public class Scal_image extends Activity {
 		// Capture the view size and its drawing cache once the layout is done
 		Handler handl = new Handler();
 		// Delayed by one second so the view has been laid out and getWidth/getHeight are non-zero.
-		// dummy2 keeps this first snapshot, so every later preview is scaled from it rather than
-		// from the previous scaled result held in dumy.
+		// snapshot keeps this first drawing cache, so every later preview is scaled from it rather than
+		// from the previous scaled result held in preview.
 		handl.postDelayed(new Runnable() {
 			public void run() {
 				imgh=img.getHeight();
 				imgw=img.getWidth();
 				img.setDrawingCacheEnabled(true);
 				img.buildDrawingCache();
-				dumy = img.getDrawingCache();
-				dummy2=dumy;
+				preview = img.getDrawingCache();
+				snapshot=preview;
 			}
 
 		}, 1000);
@@ -530,18 +530,18 @@ public class Scal_image extends Activity {
 		// Same arithmetic as the typed entry: 10 on a 1000x750 bitmap gives 100x75.
 		int height = Math.max(1, imgh*scalration/100);
 		int width  = Math.max(1, imgw*scalration/100);
-		if (dummy2 != null) dumy = Bitmap.createScaledBitmap(dummy2, width, height, false);
+		if (snapshot != null) preview = Bitmap.createScaledBitmap(snapshot, width, height, false);
 		new_h=Math.max(1, old_h*scalration/100);
 		new_w=Math.max(1, old_w*scalration/100);
 
 		scal = Bitmap.createScaledBitmap(bitmap, new_w, new_h, false);
 
-		if (mywidth > old_w && myheight > old_h || dummy2 == null) {
+		if (mywidth > old_w && myheight > old_h || snapshot == null) {
 
 			img.setImageBitmap(scal);
 		}
 		else {
-			img.setImageBitmap(dumy);
+			img.setImageBitmap(preview);
 		}
 
 
@@ -561,7 +561,7 @@ public class Scal_image extends Activity {
 	 * Fits bm into a newHeight by newHeight box, keeping its ratio. With 400, a 1600x900 bitmap
 	 * gives 400x225 and a 600x900 one gives 266x400.
 	 */
-	public Bitmap getResizedBitmapp(Bitmap bm, int newHeight) {
+	public Bitmap getResizedBitmap(Bitmap bm, int newHeight) {
 		float aspRatio = (float) bm.getWidth () / (float) bm.getHeight ();
 		int w1 = newHeight;
 		int h1;
@@ -807,27 +807,27 @@ public class Scal_image extends Activity {
 			try {
 				{
 					Log.d("Command", args.toString());
-					Process vexProcess = null;
+					Process process = null;
 
 					try {
 
-						vexProcess = Runtime.getRuntime().exec(args);
+						process = Runtime.getRuntime().exec(args);
 
 						// Busy-wait until ffmpeg exits
 						while (true) {
 							// exitValue throws IllegalThreadStateException while ffmpeg is still
 							// running, so the loop spins on this check until the process ends.
-							if (isProcessCompleted(vexProcess)) {
+							if (isProcessCompleted(process)) {
 								break;
 							}
 						}
 						// A failed conversion leaves no output file to share.
-						if (vexProcess.exitValue() != 0) {
+						if (process.exitValue() != 0) {
 							return null;
 						}
 					} finally {
 						// Runs even if exec throws; destroyProcess ignores a null process.
-						destroyProcess(vexProcess);
+						destroyProcess(process);
 					}
 
 				}
