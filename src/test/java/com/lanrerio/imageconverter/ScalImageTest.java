@@ -118,7 +118,7 @@ public class ScalImageTest {
 	@Test
 	public void customScaleChecksTheTypedValue() throws Exception {
 		Scal_image activity = open(picture("big.png", 1200, 800));
-		EditText field = (EditText) activity.findViewById(R.id.scalration12);
+		EditText field = activity.findViewById(R.id.scalration12);
 		pick(activity, R.id.firstspin, "Custom");
 		assertTrue(field.isEnabled());
 		assertEquals("Custom", text(activity, R.id.firstspinertext));

@@ -25,7 +25,7 @@ public class ShareImageActivityTest {
 		File file = picture("shared.png", 64, 48);
 		Activity activity = Robolectric.buildActivity(ShareImageActivity.class,
 				new Intent().putExtra("ImagePath", file.getAbsolutePath())).setup().get();
-		ImageView image = (ImageView) activity.findViewById(R.id.shareimg);
+		ImageView image = activity.findViewById(R.id.shareimg);
 		assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
 		activity.findViewById(R.id.share).performClick();
